@@ -75,7 +75,6 @@ public class EntityMappingSaveValidator extends HRDataBaseValidator {
             for (DynamicObject dynamicObject : dynamicObjects) {
                 if (dynamicObject.getDynamicObject(ENTITY) == null && dynamicObject.getDynamicObject(MAIN_ENTITY) == null) {
                     this.addErrorMessage(extendedDataEntity, String.format(Locale.ROOT, ResManager.loadKDString("请填写“实体”：“实体关联设置”第%s行。", "EntityMappingSaveValidator_2", "hrmp-hrcs-opplugin"), dynamicObject.getLong("seq")));
-                    this.addErrorMessage(extendedDataEntity, String.format(Locale.ROOT, ResManager.loadKDString("请填写“实体”：“实体关联设置”第%s行。", "EntityMappingSaveValidator_2", "hrmp-hrcs-opplugin"), dynamicObject.getLong("seq")));
                 } else if (dynamicObject.getDynamicObject(ENTITY) != null && dynamicObject.getDynamicObject(MAIN_ENTITY) != null) {
                     leftEntity.add(dynamicObject.getDynamicObject(MAIN_ENTITY).getString("number"));
                     rightEntity.add(dynamicObject.getDynamicObject(ENTITY).getString("number"));

@@ -1,0 +1,13 @@
+/* Stand-in for the platform: the properties of an entity's metadata, by name. */
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.LinkedHashMap;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityPropertyCollection extends LinkedHashMap<String, IDataEntityProperty> {
+
+    public IDataEntityProperty get(String name) {
+        return super.get(name);
+    }
+}
