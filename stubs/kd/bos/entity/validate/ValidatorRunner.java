@@ -47,14 +47,17 @@ public class ValidatorRunner {
         EntityMetadataCache.clear();
         HRDBUtil.reset();
         input.path("metadata").properties().forEach(e -> EntityMetadataCache.register(e.getKey(), e.getValue()));
-        input.path("database").properties().forEach(e -> e.getValue().forEach(record ->
-                BusinessDataServiceHelper.save(e.getKey(), toObject(record, e.getKey()))));
+        input.path("database").properties().forEach(e -> {
+            DynamicObjectType type = typeOf(e.getKey());
+            e.getValue().forEach(record -> BusinessDataServiceHelper.save(e.getKey(), toObject(record, type)));
+        });
         input.path("sql").properties().forEach(e -> e.getValue().forEach(sql ->
                 HRDBUtil.execute(new DBRoute(e.getKey()), sql.asText())));
         String entity = input.get("entity").asText();
+        DynamicObjectType entityType = typeOf(entity);
         List<ExtendedDataEntity> dataEntities = new ArrayList<>();
         for (JsonNode record : input.get("dataEntities")) {
-            DynamicObject dataEntity = toObject(record, entity);
+            DynamicObject dataEntity = toObject(record, entityType);
             Object pk = dataEntity.getPkValue();
             dataEntity.getDataEntityState().setFromDatabase(
                     pk != null && BusinessDataServiceHelper.load(entity, new QFilter("id", "=", pk)).length > 0);
@@ -86,9 +89,10 @@ public class ValidatorRunner {
         return lines;
     }
 
-    private static DynamicObject toObject(JsonNode record, String entity) {
+    /** The entity's metadata, read once for all its records; none known is an empty type. */
+    private static DynamicObjectType typeOf(String entity) {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
-        return toObject(record, type == null ? new DynamicObjectType(entity, entity) : type);
+        return type == null ? new DynamicObjectType(entity, entity) : type;
     }
 
     /** A JSON object is a record: an object in it a reference, an array of objects an entry. */

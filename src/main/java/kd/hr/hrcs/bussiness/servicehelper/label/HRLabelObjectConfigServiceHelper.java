@@ -25,9 +25,6 @@ public class HRLabelObjectConfigServiceHelper {
      */
     public static Map<Long, Boolean> getLabelObjectConfigStatus(List<Long> labelObjectIds) {
         Map<Long, Boolean> statusMap = Maps.newHashMapWithExpectedSize(labelObjectIds.size());
-        if (labelObjectIds.isEmpty()) {
-            return statusMap;
-        }
         labelObjectIds.forEach(id -> statusMap.put(id, Boolean.FALSE));
         DynamicObject[] configs = configHelper.query("labelobject,configstatus",
                 new QFilter[]{new QFilter("labelobject", "in", labelObjectIds)});
