@@ -18,14 +18,19 @@ class MsgAndSyncValidatorsTest {
              "operateKey": "%s", "dataEntities": [%s]}""".formatted(op, data));
     }
 
-    /** Subscription of message 1 by app hrcs; stored: the message, subscription 9, the allowed types. */
+    /**
+     * Subscription of message 1 by app hrcs, second in a batch after an unchanged re-save of subscription 9;
+     * stored: the message, subscription 9, the allowed types.
+     */
     private static List<String> sub(String op, String status, String types, String storedService, int id) throws Exception {
         return run("""
             {"validator": "kd.hr.hrcs.opplugin.validator.MsgSubSaveValidator", "entity": "hrcs_msgsubscriber", "operateKey": "%s",
              "database": {"hrcs_msgpublisher": [{"id": 1, "pubstatus": "%s"}], "hrcs_msgsubscriber": [{"id": 9, "msgpublisher": {"id": 1},
                "consumercloud": {"id": "hr"}, "consumerapp": {"id": "hrcs"}, "consumerService": "%s", "consumerMethod": "on"}]},
              "sql": {"hmp": ["create table t_hrcs_subbsifield (fid bigint, fbasedataid bigint)"%s]},
-             "dataEntities": [{"id": %d, "number": "订阅1", "msgpublisher": {"id": 1, "name": "入职"}, "subscribebd": {"id": 100, "name": "员工"},
+             "dataEntities": [{"id": 9, "number": "SUB_9", "msgpublisher": {"id": 1}, "consumercloud": {"id": "hr"},
+               "consumerapp": {"id": "hrcs"}, "consumerService": "%3$s", "consumerMethod": "on"},
+              {"id": %5$d, "number": "订阅1", "msgpublisher": {"id": 1, "name": "入职"}, "subscribebd": {"id": 100, "name": "员工"},
                "consumercloud": {"id": "hr"}, "consumerapp": {"id": "hrcs"}, "consumerService": "Svc", "consumerMethod": "on"}]}
             """.formatted(op, status, storedService, types, id));
     }
@@ -40,7 +45,7 @@ class MsgAndSyncValidatorsTest {
     void publishSave() throws Exception {
         assertEquals(List.of("FatalError\t消息1\t消息1：发布编码只能输入英文、数字或特殊字符。",
                 "FatalError\t消息1\t消息1：消息发布状态不是待发布时，“发布人”字段必须填写。", "messages: 2"),
-                pub("save", "{\"number\": \"消息1\", \"pubstatus\": \"S\"}"));
+                pub("save", "{\"number\": \"MSG_0\", \"pubstatus\": \"N\"}, {\"number\": \"消息1\", \"pubstatus\": \"S\"}"));
     }
 
     @Test

@@ -40,13 +40,14 @@ public class MsgPublishSaveValidator extends HRDataBaseValidator {
                 this.validatePubStatus(data);
                 break;
             case "save":
-                // Save checks only the first data entity in the batch.
-                DynamicObject dy = data[0].getDataEntity();
-                String number = dy.getString("number");
-                if (this.regexNumberContainChan(number)) {
-                    this.addFatalErrorMessage(data[0], ResManager.loadKDString("发布编码只能输入英文、数字或特殊字符。", "MsgPublishSaveValidator_0", "hrmp-hrcs-opplugin"));
+                for (ExtendedDataEntity dataEntity : data) {
+                    DynamicObject dy = dataEntity.getDataEntity();
+                    String number = dy.getString("number");
+                    if (this.regexNumberContainChan(number)) {
+                        this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("发布编码只能输入英文、数字或特殊字符。", "MsgPublishSaveValidator_0", "hrmp-hrcs-opplugin"));
+                    }
+                    this.checkPubErNotNull(dataEntity);
                 }
-                this.checkPubErNotNull(data[0]);
                 break;
             default:
                 break;

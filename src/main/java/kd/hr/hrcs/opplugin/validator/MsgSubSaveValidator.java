@@ -42,36 +42,38 @@ public class MsgSubSaveValidator extends AbstractValidator {
         ExtendedDataEntity[] datas = this.getDataEntities();
         // 获取操作
         String operationKey = this.getOperateKey();
-        // Every check below reads the first entity of the batch and reports its errors against
-        // that entity.
-        DynamicObject dy = datas[0].getDataEntity();
-        String number = dy.getString("number");
-        // "save" runs the character, publisher and duplicate checks; "sub" runs only the duplicate
-        // check; other operations are not checked here.
-        switch (operationKey) {
-            case "save":
-                if (regexNumberContainChan(number)) {
-                    this.addFatalErrorMessage(datas[0], ResManager.loadKDString("订阅编码仅支持输入英文、数字或特殊字符。",
-                            "MsgSubSaveValidator_0", "hrmp-hrcs-opplugin", new Object[0]));
-                }
-                this.validatePubMsg(datas);
-                this.validateSubMsgReName(datas);
-                break;
-            case "sub":
-                this.validateSubMsgReName(datas);
-                break;
-            default:
-                break;
+        // Every check below reads each entity of the batch and reports its errors against that
+        // entity.
+        for (ExtendedDataEntity dataEntity : datas) {
+            DynamicObject dy = dataEntity.getDataEntity();
+            String number = dy.getString("number");
+            // "save" runs the character, publisher and duplicate checks; "sub" runs only the duplicate
+            // check; other operations are not checked here.
+            switch (operationKey) {
+                case "save":
+                    if (regexNumberContainChan(number)) {
+                        this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("订阅编码仅支持输入英文、数字或特殊字符。",
+                                "MsgSubSaveValidator_0", "hrmp-hrcs-opplugin", new Object[0]));
+                    }
+                    this.validatePubMsg(dataEntity);
+                    this.validateSubMsgReName(dataEntity);
+                    break;
+                case "sub":
+                    this.validateSubMsgReName(dataEntity);
+                    break;
+                default:
+                    break;
+            }
         }
     }
 
     /**
      * 新增订阅保存时，校验所订阅的消息是否已停用，以及订阅方业务类型是否允许订阅该消息
      *
-     * @param datas
+     * @param dataEntity
      */
-    private void validatePubMsg(ExtendedDataEntity[] datas) {
-        DynamicObject dy = datas[0].getDataEntity();
+    private void validatePubMsg(ExtendedDataEntity dataEntity) {
+        DynamicObject dy = dataEntity.getDataEntity();
         String subscribeBD = dy.getString(SUBSCRIBED_ID);
         // 获取消息
         Long id = dy.getLong(MSG_PUBLISHER_ID);
@@ -104,7 +106,7 @@ public class MsgSubSaveValidator extends AbstractValidator {
             DynamicObject pubDy = pubServiceHelper.queryOne("pubstatus", new QFilter[] {pubQfFilter});
             // Status "S" is reported as a stopped message, which cannot take new subscriptions.
             if (StringUtils.equals(pubDy.getString("pubstatus"), "S")) {
-                this.addFatalErrorMessage(datas[0],
+                this.addFatalErrorMessage(dataEntity,
                         String.format(Locale.ROOT, ResManager.loadKDString("当前订阅消息“%1$s”已停用，请选择其他已发布消息。",
                                 "MsgSubSaveValidator_1", "hrmp-hrcs-opplugin", new Object[0]),
                                 dy.getString("msgpublisher.name")));
@@ -112,7 +114,7 @@ public class MsgSubSaveValidator extends AbstractValidator {
             // An empty list means the publisher restricts no business type, so any subscriber type
             // passes; otherwise the type id must appear in the list, compared as strings.
             if (!CollectionUtils.isEmpty(ids) && !ids.contains(subscribeBD)) {
-                this.addFatalErrorMessage(datas[0],
+                this.addFatalErrorMessage(dataEntity,
                         String.format(Locale.ROOT,
                                 ResManager.loadKDString("当前订阅方业务类型“%1$s”不能订阅此消息，请选择其他业务类型或联系发布人添加此业务类型。",
                                         "MsgSubSaveValidator_2", "hrmp-hrcs-opplugin", new Object[0]),
@@ -133,10 +135,10 @@ public class MsgSubSaveValidator extends AbstractValidator {
     /**
      * 校验订阅处理方业务类型，同一应用下，不能重复订阅某消息
      *
-     * @param datas
+     * @param dataEntity
      */
-    private void validateSubMsgReName(ExtendedDataEntity[] datas) {
-        DynamicObject dy = datas[0].getDataEntity();
+    private void validateSubMsgReName(ExtendedDataEntity dataEntity) {
+        DynamicObject dy = dataEntity.getDataEntity();
         // 获取该消息下的所有订阅数据
         DynamicObject[] list =
                 MsgCenterServiceHelper.getPubInfoByBusinessType(dy.getLong("msgpublisher.id"),
@@ -146,7 +148,7 @@ public class MsgSubSaveValidator extends AbstractValidator {
             // The subscription's own stored record is skipped by id, so re-saving it does not
             // count as a duplicate; the first other match reports once and stops.
             if (dynamicObject.getLong("id") != dy.getLong("id")) {
-                this.addFatalErrorMessage(datas[0],
+                this.addFatalErrorMessage(dataEntity,
                         ResManager.loadKDString("当前应用已订阅过该消息，如需修订请在查看已订阅中操作。", "MsgSubSaveValidator_3",
                                 "hrmp-hrcs-opplugin", new Object[0]));
                 return;
