@@ -56,7 +56,7 @@ public class HRDataRuleSaveValidator extends HRDataBaseValidator {
         }
         //格式检查
         try {
-            FilterCondition filterCondition = (FilterCondition) SerializationUtils
+            FilterCondition filterCondition = SerializationUtils
                     .fromJsonString(ruleStr, FilterCondition.class);
             List<SimpleFilterRow> filterRow = filterCondition.getFilterRow();
             if (Objects.isNull(filterCondition)

@@ -119,9 +119,9 @@ public class ActivitySchemeSaveValidator extends AbstractValidator {
         // Only the first actinfo row of each entry is checked. Each missing field gets a message
         // naming the activity, so two entries lacking a theme yield two messages.
         entries.forEach(entry -> {
-            String activityName = ((DynamicObject) entry.getDynamicObject("activity")).getString("name");
+            String activityName = entry.getDynamicObject("activity").getString("name");
             DynamicObjectCollection actinfoes = entry.getDynamicObjectCollection("actinfo");
-            DynamicObject actInfo = ((DynamicObject) actinfoes.get(0));
+            DynamicObject actInfo = actinfoes.get(0);
             if (HRStringUtils.isEmpty(actInfo.getString("taskcreatetype"))) {
                 // Locale.ROOT keeps the formatting independent of the server locale. %1s has width
                 // 1, so it never pads a name.

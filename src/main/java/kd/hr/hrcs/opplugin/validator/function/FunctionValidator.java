@@ -287,7 +287,7 @@ public class FunctionValidator extends HRDataBaseValidator implements FunctionCo
         for(String field : XSS_CHECK_ENTITY_FIELDS){
             DynamicObjectCollection params = data.getDynamicObjectCollection("params");
             for(int index = 0; index < params.size(); index++){
-                DynamicObject param = (DynamicObject) params.get(index);
+                DynamicObject param = params.get(index);
                 IDataEntityProperty property = param.getDataEntityType().getProperties().get(field);
                 String fieldValue = param.getString(property);
                 if(XSSCheckUtils.checkXSS(fieldValue)){
