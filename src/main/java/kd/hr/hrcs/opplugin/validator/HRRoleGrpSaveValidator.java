@@ -36,8 +36,8 @@ public class HRRoleGrpSaveValidator extends HRDataBaseValidator {
             // This is an exact match on name, and queryOne yields at most one row, whose id is
             // compared below.
             QFilter []filters={new QFilter("name", "=",roleGrpName)};
-            DynamicObject permFileDyc = serviceHelper.queryOne("id",filters);
-            this.checkUnique(dataEntity, roleGrp, permFileDyc);
+            DynamicObject roleGrpDyc = serviceHelper.queryOne("id",filters);
+            this.checkUnique(dataEntity, roleGrp, roleGrpDyc);
         }
     }
 
@@ -50,10 +50,10 @@ public class HRRoleGrpSaveValidator extends HRDataBaseValidator {
     private void checkUnique(ExtendedDataEntity dataEntity,DynamicObject roleGrp,DynamicObject roleGrpDyc) {
         if (roleGrpDyc != null) {
             String dycId=roleGrpDyc.getPkValue().toString();
-            String permId=roleGrp.getPkValue().toString();
+            String roleGrpId=roleGrp.getPkValue().toString();
             // A match with the same primary key is the record being saved again, so an edit that
             // keeps the name passes. The message shows the number, not the name.
-            if (!HRStringUtils.equals(dycId,permId)){
+            if (!HRStringUtils.equals(dycId,roleGrpId)){
                 String number=roleGrp.getString("number");
                 String msg = String.format(Locale.ROOT,ResManager.loadKDString("%s：名称已存在，请修改。", "HRRoleGrpSaveValidator_0","hrmp-hrcs-opplugin"),number);
                 this.addErrorMessage(dataEntity, msg);

@@ -77,8 +77,8 @@ public class MsgPublishSaveValidator extends HRDataBaseValidator {
      * @return
      */
     private boolean regexNumberContainChan(String str) {
-        Matcher isNum = CHINESE_WORD_PATTERN.matcher(str);
-        return isNum.find();
+        Matcher matcher = CHINESE_WORD_PATTERN.matcher(str);
+        return matcher.find();
     }
 
     /**

@@ -34,7 +34,7 @@ public class MsgSubSaveValidator extends AbstractValidator {
      * the number is enough: "SUB_01" passes, "SUB中01" does not.
      */
     private static final Pattern CHINESE_WORD_PATTERN = Pattern.compile("[\\u4e00-\\u9fa5]");
-    private static String SUBSCRIBED_ID = "subscribebd.id";
+    private static String SUBSCRIBE_BD_ID = "subscribebd.id";
     private static String MSG_PUBLISHER_ID = "msgpublisher.id";
 
     @Override
@@ -74,7 +74,7 @@ public class MsgSubSaveValidator extends AbstractValidator {
      */
     private void validatePubMsg(ExtendedDataEntity dataEntity) {
         DynamicObject dy = dataEntity.getDataEntity();
-        String subscribeBD = dy.getString(SUBSCRIBED_ID);
+        String subscribeBD = dy.getString(SUBSCRIBE_BD_ID);
         // 获取消息
         Long id = dy.getLong(MSG_PUBLISHER_ID);
         StringBuilder selectSql = new StringBuilder();
@@ -128,8 +128,8 @@ public class MsgSubSaveValidator extends AbstractValidator {
      * 判断订阅编码是否包含中文
      */
     private boolean regexNumberContainChan(String number) {
-        Matcher isNum = CHINESE_WORD_PATTERN.matcher(number);
-        return isNum.find();
+        Matcher matcher = CHINESE_WORD_PATTERN.matcher(number);
+        return matcher.find();
     }
 
     /**

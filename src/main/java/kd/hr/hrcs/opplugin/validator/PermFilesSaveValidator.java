@@ -45,7 +45,7 @@ public class PermFilesSaveValidator extends HRDataBaseValidator {
 			if (HRStringUtils.equals(enable, "1")) {
 				// The name in the message is read from the stored record by id, not from the
 				// submitted data.
-				String name = getUerNameFromPermFile(permFile.getLong("id"));
+				String name = getUserNameFromPermFile(permFile.getLong("id"));
 				this.addErrorMessage(dataEntity,
 						ResManager.loadKDString("%s：数据已启用。", "PermFilesSaveValidator_0", "hrmp-hrcs-opplugin", name));
 			}
@@ -88,11 +88,11 @@ public class PermFilesSaveValidator extends HRDataBaseValidator {
 			// Only status "1" can be disabled; "0" is already disabled and "2" is still waiting to
 			// be enabled.
 			if (HRStringUtils.equals(enable, "0")) {
-				String name = getUerNameFromPermFile(permFile.getLong("id"));
+				String name = getUserNameFromPermFile(permFile.getLong("id"));
 				this.addErrorMessage(dataEntity,
 						ResManager.loadKDString("%s：数据已禁用。", "PermFilesSaveValidator_2", "hrmp-hrcs-opplugin", name));
 			} else if (HRStringUtils.equals(enable, "2")) {
-				String name = getUerNameFromPermFile(permFile.getLong("id"));
+				String name = getUserNameFromPermFile(permFile.getLong("id"));
 				this.addErrorMessage(dataEntity, ResManager.loadKDString("%s：数据处于待启用状态，无法禁用。",
 						"PermFilesSaveValidator_3", "hrmp-hrcs-opplugin", name));
 			}
@@ -111,7 +111,7 @@ public class PermFilesSaveValidator extends HRDataBaseValidator {
 			DynamicObject permFileDyc = serviceHelper.queryOne("enable", permFile.getPkValue());
 			String enable = permFileDyc.getString("enable");
 			if (!HRStringUtils.equals(enable, "2")) {
-				String name = getUerNameFromPermFile(permFile.getLong("id"));
+				String name = getUserNameFromPermFile(permFile.getLong("id"));
 				this.addErrorMessage(dataEntity,
 						ResManager.loadKDString("%s：只能删除待启用的数据。", "PermFilesSaveValidator_4",
 								"hrmp-hrcs-opplugin", name));
@@ -122,7 +122,7 @@ public class PermFilesSaveValidator extends HRDataBaseValidator {
 	/***
 	 * 从权限档案获取用户名
 	 */
-	private String getUerNameFromPermFile(Long id) {
+	private String getUserNameFromPermFile(Long id) {
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_permfiles");
 		DynamicObject permFile = serviceHelper.queryOne(USER_NAME, id);
 		String name = permFile.getString(USER_NAME);

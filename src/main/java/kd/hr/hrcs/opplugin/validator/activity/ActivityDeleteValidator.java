@@ -16,7 +16,7 @@ public class ActivityDeleteValidator extends AbstractValidator {
         String operationKey = this.getOperateKey();
         switch (operationKey) {
             case "delete":
-                vaildateDelete(datas);
+                validateDelete(datas);
                 break;
             default:
                 break;
@@ -28,12 +28,12 @@ public class ActivityDeleteValidator extends AbstractValidator {
      * actschemeentry entry. Older scheme versions do not block it. One matching scheme is enough
      * to fail the record.
      */
-    private void vaildateDelete(ExtendedDataEntity[] datas) {
+    private void validateDelete(ExtendedDataEntity[] datas) {
         for (ExtendedDataEntity data : datas) {
             Long actID = (Long) data.getBillPkId();
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrcs_activityscheme");
-            boolean islatest = serviceHelper.isExists(new QFilter[]{new QFilter("actschemeentry.activity", "=", actID), new QFilter("islatest", "=", "1")});
-            if (islatest) {
+            boolean referenced = serviceHelper.isExists(new QFilter[]{new QFilter("actschemeentry.activity", "=", actID), new QFilter("islatest", "=", "1")});
+            if (referenced) {
                 this.addErrorMessage(data,
                         String.format(ResManager.loadKDString("已被引用不能被删除，“活动方案”的“活动”字段引用了此数据。", "ActivityDeleteValidator_0", "hrmp-hrcs-opplugin", new Object[0])));
             }

@@ -18,7 +18,7 @@ public class ActivityDisableValidator extends AbstractValidator {
         String operationKey = this.getOperateKey();
         switch (operationKey) {
             case "disable":
-                vaildateSchemeRefer(datas);
+                validateSchemeRefer(datas);
                 break;
             default:
                 break;
@@ -27,7 +27,7 @@ public class ActivityDisableValidator extends AbstractValidator {
    /**
      * 活动已被最新且启用的方案引用时，提示引用所在的方案、版本和分录
      */
-    private void vaildateSchemeRefer(ExtendedDataEntity[] datas) {
+    private void validateSchemeRefer(ExtendedDataEntity[] datas) {
         for (ExtendedDataEntity data : datas) {
             Long actID = (Long) data.getBillPkId();
             String selectProperties = "number,version,actschemeentry.activity,actschemeentry.seq";

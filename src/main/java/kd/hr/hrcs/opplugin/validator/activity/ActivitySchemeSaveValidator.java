@@ -46,7 +46,7 @@ public class ActivitySchemeSaveValidator extends AbstractValidator {
             Long pkId = (Long) dataEntity.getBillPkId();
             String number = item.getString("number");
             String version = item.getString("version");
-            validateMustInputFiled(dataEntity, item);
+            validateMustInputField(dataEntity, item);
             // A null or 0 primary key marks an unsaved scheme, whose number must not exist at all,
             // whatever the version. A saved scheme is instead checked on the number and version
             // pair.
@@ -73,7 +73,7 @@ public class ActivitySchemeSaveValidator extends AbstractValidator {
      * Every missing field adds its own message, so the user sees all gaps at once rather than one
      * per save.
      */
-    private void validateMustInputFiled(ExtendedDataEntity dataEntity, DynamicObject item) {
+    private void validateMustInputField(ExtendedDataEntity dataEntity, DynamicObject item) {
         validateCommonField(dataEntity, item);
         validateEntry(dataEntity, item);
     }

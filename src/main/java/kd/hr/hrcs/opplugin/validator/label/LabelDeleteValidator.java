@@ -15,12 +15,12 @@ public class LabelDeleteValidator extends HRDataBaseValidator {
 
     @Override
     public void validate() {
-        final ExtendedDataEntity[] dynamicObjectCollection = this.getDataEntities();
+        final ExtendedDataEntity[] dataEntities = this.getDataEntities();
         String operationKey = this.getOperateKey();
         // Only the "delete" operation is checked; any other operation key passes this validator
         // with no errors.
         if (HRStringUtils.equals(operationKey, "delete")) {
-            checkDelete(dynamicObjectCollection);
+            checkDelete(dataEntities);
         }
     }
 

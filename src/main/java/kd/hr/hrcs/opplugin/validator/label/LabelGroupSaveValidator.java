@@ -15,13 +15,13 @@ public class LabelGroupSaveValidator extends HRDataBaseValidator {
 
     @Override
     public void validate() {
-        final ExtendedDataEntity[] dataEntity = this.getDataEntities();
-        for (ExtendedDataEntity ede : dataEntity) {
+        final ExtendedDataEntity[] dataEntities = this.getDataEntities();
+        for (ExtendedDataEntity ede : dataEntities) {
             Long id = (Long)ede.getDataEntity().getPkValue();
             // A primary key of 0 marks a group not yet saved. Such a group only gets the parent
             // check, never the leaf-flag check.
             if (id == 0L){ //新增状态
-                valideNew(ede);
+                validateNew(ede);
                 continue;
             }
             validateEdit(ede);
@@ -40,13 +40,13 @@ public class LabelGroupSaveValidator extends HRDataBaseValidator {
         // The stored flag is compared with the submitted one. If the leaf flag has not changed, no
         // further check is made.
         DynamicObject dy = labelGroupHelper.queryOne("id,isleaf", new QFilter[]{idFilter});
-        Boolean oldIseaf = dy.getBoolean("isleaf");
-        if (isleaf.equals(oldIseaf)){
+        Boolean oldIsLeaf = dy.getBoolean("isleaf");
+        if (isleaf.equals(oldIsLeaf)){
             return;
         }
         // Changing from non-leaf to leaf is refused while any group still names this one as its
         // parent.
-        if (!oldIseaf){/*若该对象的旧的末级状态为否，而用户将末级状态设为是*/
+        if (!oldIsLeaf){/*若该对象的旧的末级状态为否，而用户将末级状态设为是*/
             QFilter parentFilter = new QFilter("parent","=",id);
             boolean children = labelGroupHelper.isExists(parentFilter);
             if(children){/*若该对象存在孩子节点*/
@@ -68,12 +68,12 @@ public class LabelGroupSaveValidator extends HRDataBaseValidator {
     /**
      *  新增时 校验 新增的分组的父组
      */
-    private void valideNew(ExtendedDataEntity ede) {
+    private void validateNew(ExtendedDataEntity ede) {
         DynamicObject parentDy = (DynamicObject)ede.getDataEntity().get("parent");/*新增分组的父组*/
         // A new group with no parent passes. A new group under a leaf group gets an error.
         if (parentDy != null){
-            Boolean parentIseaf = parentDy.getBoolean("isleaf");
-            if (parentIseaf){
+            Boolean parentIsLeaf = parentDy.getBoolean("isleaf");
+            if (parentIsLeaf){
                 String errMsg = ResManager.loadKDString("新增分组的父类不能为末级分组","LabelGroupSaveValidator_2","hrmp-hrcs-opplugin",new Object[0]);
                 this.addErrorMessage(ede, errMsg);
             }

@@ -22,17 +22,17 @@ public class LabelObjectValidator extends HRDataBaseValidator {
         // entities.
         super.validate();
         String operateKey = getOperateKey();
-        final ExtendedDataEntity[] dataEntity = this.getDataEntities();
+        final ExtendedDataEntity[] dataEntities = this.getDataEntities();
         // Operation keys other than these three add no errors here.
         switch (operateKey) {
             case "enablestatus":
-                validateEnable(dataEntity);
+                validateEnable(dataEntities);
                 break;
             case "disablestatus":
-                validateDisable(dataEntity);
+                validateDisable(dataEntities);
                 break;
             case "save":
-                validateSave(dataEntity);
+                validateSave(dataEntities);
                 break;
             default:
                 break;

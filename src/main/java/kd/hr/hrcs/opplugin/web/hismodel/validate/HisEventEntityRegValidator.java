@@ -97,11 +97,11 @@ public class HisEventEntityRegValidator extends AbstractValidator implements His
         }
 
         // 校验所选实体是否属于同一应用
-        boolean checkBizCloud = service.checkBizApp(busevententity, evententity, hisevententity);
+        boolean sameBizApp = service.checkBizApp(busevententity, evententity, hisevententity);
 
         // checkBizApp returns true when the three entities share one application, hence the
         // negation.
-        if (!checkBizCloud){
+        if (!sameBizApp){
             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("事务实体、业务事务关系实体、历史版本事务关系实体中所选实体必须属于同一应用。", "HisEventEntityRegValidator_3", "hrmp-hrcs-opplugin",
                     new Object[0]));
         }
