@@ -141,7 +141,7 @@ public class MsgSubSaveValidator extends AbstractValidator {
         DynamicObject dy = dataEntity.getDataEntity();
         // 获取该消息下的所有订阅数据
         DynamicObject[] list =
-                MsgCenterServiceHelper.getPubInfoByBusinessType(dy.getLong("msgpublisher.id"),
+                MsgCenterServiceHelper.getPubInfoByBusinessType(dy.getLong(MSG_PUBLISHER_ID),
                         dy.getString("consumercloud.id"), dy.getString("consumerapp.id"),
                         dy.getString("consumerService"), dy.getString("consumerMethod"));
         for (DynamicObject dynamicObject : list) {
